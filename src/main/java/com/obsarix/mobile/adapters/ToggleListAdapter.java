@@ -27,8 +27,8 @@ public class ToggleListAdapter extends BaseAdapter implements CompoundButton.OnC
 	 */
 	private static final int CHECK_MY_ACC = 0;
 	private static final int PAY_MY_BILL = 1;
-	private static final int FIND_ANSWERS = 2;
-	private static final int VISIT_TAP = 3;
+	private static final int VISIT_TAP = 2;
+	private static final int FIND_ANSWERS = 3;
 
 	private Activity mContext;
 	private int[] mData;
