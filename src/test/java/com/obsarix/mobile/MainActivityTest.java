@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,8 +42,12 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static Fragment shown(MainActivity activity) {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Fragment shown(MainActivity activity) {
+		idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
@@ -128,6 +133,19 @@ public class MainActivityTest {
 		((CompoundButton) toggles.getChildAt(2).findViewById(R.id.toggle_list_button)).performClick();
 		assertTrue(PrefUtils.isVisitTapEnabled(activity));
 		assertEquals(3, drawerRows(activity).indexOf("Visit tap"));
+	}
+
+	/**
+	 * The next activity started for this class, passing over the others (the retire screen).
+	 */
+	static Intent startedActivity(Activity activity, Class<?> activityClass) {
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	static String lastAnalyticsHit() {

@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.obsarix.mobile.config.Config;
+import com.obsarix.stubs.ServiceServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: launches the manifest's launcher activity as a user would, under
- * Robolectric, and writes a PNG of each screen shown to target/screens/.
+ * Robolectric in Config.MODE_TESTING with the stub service server running, and writes a PNG of
+ * each screen shown to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,16 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Config.CurrentMode = Config.MODE_TESTING;
+		ServiceServer server = ServiceServer.start(ServiceServer.PORT);
+		try {
+			launch();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void launch() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
