@@ -2,7 +2,6 @@ package com.obsarix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,11 +92,6 @@ public class MainActivityTest {
 			}
 		}
 
-		clickDrawerRow(activity, "Visit tap");
-		Intent browser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(MainActivity.VISIT_TAP_URL, browser.getDataString());
-
 		clickDrawerRow(activity, "Home");
 		shown(activity);
 		ListView home = (ListView) activity.findViewById(R.id.fragment_home_listview);
@@ -105,6 +99,20 @@ public class MainActivityTest {
 		assertTrue(shown(activity) instanceof ContactUsFragment);
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
 		assertEquals(rows.indexOf("Contact us"), drawer.getCheckedItemPosition());
+	}
+
+	@Test
+	public void visitTapOpensTheTapPageFromHomeAndDrawer() {
+		MainActivity activity = start();
+		shadowOf(activity).getNextStartedActivity();
+		((ListView) activity.findViewById(R.id.fragment_home_listview)).performItemClick(null, 2, 2);
+		clickDrawerRow(activity, "Visit tap");
+		for (int i = 0; i < 2; i++) {
+			Intent browser = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(MainActivity.VISIT_TAP_URL, browser.getDataString());
+		}
+		assertTrue(shown(activity) instanceof HomeFragment);
 	}
 
 	@Test
