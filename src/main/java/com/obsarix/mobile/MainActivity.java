@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the navigation drawer of sections. A section's number is its position in the drawer, which
- * lists the sections switched off in Settings no more.
+ * Holds the navigation drawer of sections. A section's number is its row in the drawer, which
+ * leaves out the sections switched off in Settings.
  */
 public class MainActivity extends ActionBarActivity {
 

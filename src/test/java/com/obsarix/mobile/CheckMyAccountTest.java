@@ -44,11 +44,16 @@ public class CheckMyAccountTest {
 
 	private ServiceServer mServer;
 
-	@Before
-	public void startServer() throws Exception {
+	/** Points the app at the stub server, which it starts, and runs background tasks at once. */
+	static ServiceServer startServer() throws Exception {
 		Config.CurrentMode = Config.MODE_TESTING;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		mServer = ServiceServer.start(ServiceServer.PORT);
+		return ServiceServer.start(ServiceServer.PORT);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = startServer();
 	}
 
 	@After

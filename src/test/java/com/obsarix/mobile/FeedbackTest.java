@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.obsarix.mobile.config.Config;
 import com.obsarix.stubs.ServiceServer;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,10 +33,8 @@ public class FeedbackTest {
 
 	@Before
 	public void openFeedback() throws Exception {
-		Config.CurrentMode = Config.MODE_TESTING;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		KEPT.delete();
-		mServer = ServiceServer.start(ServiceServer.PORT);
+		mServer = CheckMyAccountTest.startServer();
 		mActivity = start();
 		clickDrawerRow(mActivity, "Feedback");
 		shown(mActivity);

@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obsarix.mobile.config.Config;
 import com.obsarix.mobile.sections.checkmyacc.CheckMyAccDetailsActivity;
 import com.obsarix.mobile.sections.checkmyacc.PropertyDetailsActivity;
 import com.obsarix.mobile.utils.Constants;
@@ -31,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +44,8 @@ public class SavedPropertiesTest {
 	private ServiceServer mServer;
 
 	@Before
-	public void startServer() throws Exception {
-		Config.CurrentMode = Config.MODE_TESTING;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		mServer = ServiceServer.start(ServiceServer.PORT);
+	public void setUp() throws Exception {
+		mServer = CheckMyAccountTest.startServer();
 	}
 
 	@After
@@ -153,12 +152,17 @@ public class SavedPropertiesTest {
 	}
 
 	@Test
-	public void editModeShowsRowButtonsUntilBackAndTapOutsideLooksNumberUp() {
+	public void editModeMenuHidesWithDrawerAndBackLeavesItAndTapOutsideLooksNumberUp() {
 		MainActivity activity = openSavedProperties();
 		save(addProperty(activity), "31415926539", "Shop");
 		shadowOf(activity).clickMenuItem(R.id.action_edit);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.property_list_header_hint).getVisibility());
 		assertEquals(View.VISIBLE, row(activity, "Shop", R.id.property_list_btn_edit).getVisibility());
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertTrue(menu.findItem(R.id.action_done).isVisible());
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		idle();
+		assertFalse(menu.findItem(R.id.action_edit).isVisible() || menu.findItem(R.id.action_done).isVisible());
 
 		activity.onBackPressed();
 		assertFalse(activity.isDestroyed());
