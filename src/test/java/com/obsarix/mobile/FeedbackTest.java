@@ -1,10 +1,12 @@
 package com.obsarix.mobile;
 
 import static com.obsarix.mobile.MainActivityTest.clickDrawerRow;
+import static com.obsarix.mobile.MainActivityTest.idle;
 import static com.obsarix.mobile.MainActivityTest.shown;
 import static com.obsarix.mobile.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -17,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -83,6 +88,19 @@ public class FeedbackTest {
 		assertEquals("Please enter your feedback.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann Lee", field(R.id.fragment_feedback_edt_name).getText().toString());
 		assertFalse(KEPT.exists());
+	}
+
+	@Test
+	public void replyAfterLeavingFeedbackIsKeptWithoutAToast() {
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		send(5f, "Sent while leaving", "", "", "");
+		clickDrawerRow(mActivity, "Privacy");
+		shown(mActivity);
+		pending.get(0).run();
+		idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertTrue(KEPT.exists());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsarix.mobile.db.SwDbModel;
 import com.obsarix.mobile.sections.checkmyacc.CheckMyAccDetailsActivity;
 import com.obsarix.mobile.sections.checkmyacc.PropertyDetailsActivity;
 import com.obsarix.mobile.utils.Constants;
@@ -175,5 +176,10 @@ public class SavedPropertiesTest {
 		CheckMyAccDetailsActivity details = Robolectric.buildActivity(CheckMyAccDetailsActivity.class, account).setup().get();
 		assertEquals("Shop", text(details, R.id.activity_cmad_account));
 		assertEquals("1,234", text(details, R.id.activity_cmad_balance));
+
+		SwDbModel.deleteProperty(activity, account.getStringExtra(CheckMyAccDetailsActivity.KEY_PROPERTY_ID));
+		details = Robolectric.buildActivity(CheckMyAccDetailsActivity.class, account).setup().get();
+		assertEquals("ACCOUNT", text(details, R.id.activity_cmad_account));
+		assertEquals("31415926539", text(details, R.id.activity_cmad_payment_number));
 	}
 }

@@ -188,6 +188,10 @@ public class WebSectionsTest {
 		String state = "{\"sf\":{\"176\":{\"filters\":{\"keyword\":{\"filters\":{\"data\":\"burst pipe\"}}}}}}";
 		client.onPageFinished(view, HELP + "#s=" + Base64.getEncoder().encodeToString(state.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("event: Find answers | Search | burst pipe", lastAnalyticsHit());
+
+		client.onPageFinished(view, HELP + "#s=");
+		client.onPageFinished(view, HELP + "#s=A");
+		assertEquals("event: Find answers | Search | burst pipe", lastAnalyticsHit());
 	}
 
 	@Test

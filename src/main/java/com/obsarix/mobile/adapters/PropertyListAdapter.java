@@ -106,10 +106,9 @@ public class PropertyListAdapter extends CursorAdapter {
 						btnDelete.setLayoutParams(params);
 					}
 				} else {
-					// An animation already attached to the button is restarted rather than
-					// replaced.
+					// An attached show animation is restarted; none, or a hide one, is replaced.
 					Animation animation = btnDelete.getAnimation();
-					if (animation == null) {
+					if (animation == null || !((OnEditModeChangeAnimation) animation).isShow) {
 						animation = new OnEditModeChangeAnimation(btnDelete, true);
 						animation.setDuration(300);
 						btnDelete.setAnimation(animation);
@@ -123,7 +122,7 @@ public class PropertyListAdapter extends CursorAdapter {
 				btnEdit.setVisibility(View.GONE);
 				if (isAnimation) {
 					Animation animation = btnDelete.getAnimation();
-					if (animation == null) {
+					if (animation == null || ((OnEditModeChangeAnimation) animation).isShow) {
 						animation = new OnEditModeChangeAnimation(btnDelete, false);
 						animation.setDuration(300);
 						btnDelete.setAnimation(animation);

@@ -326,6 +326,7 @@ public class FeedbackFragment extends Fragment
             {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return resultCode;
         }
 
@@ -369,10 +370,10 @@ public class FeedbackFragment extends Fragment
         protected void onPostExecute(Integer result)
         {
             super.onPostExecute(result);
-            // Dismissed before any check, so it closes on every outcome. The result is always
-            // non-null because doInBackground returns an int, so a toast always follows.
+            // Dismissed before any check, so it closes on every outcome. A toast follows unless the
+            // fragment has left its activity meanwhile.
             mProgressDialog.dismiss();
-            if(result != null)
+            if(result != null && isAdded())
             {
                 int statusCode = result;
                 if(statusCode == 200)

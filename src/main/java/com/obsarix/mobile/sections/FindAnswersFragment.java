@@ -163,13 +163,13 @@ public class FindAnswersFragment extends Fragment
                     if(url.contains("http://help.utility.example/app/answers/list#s="))
                     {
                         String keyword = "";
-                        // Everything after "#s=" is the Base64 payload. It is decoded into a
-                        // String using the platform default charset.
-                        String data = url.split("#s=")[1];
-                        byte[] dataByte = Base64.decode(data, Base64.DEFAULT);
-                        String dataDecoded = new String(dataByte);
                         try
                         {
+                            // Everything after "#s=" is the Base64 payload. It is decoded into a
+                            // String using the platform default charset.
+                            String data = url.split("#s=")[1];
+                            byte[] dataByte = Base64.decode(data, Base64.DEFAULT);
+                            String dataDecoded = new String(dataByte);
                             JSONObject jsonData = new JSONObject(dataDecoded);
                             // Every level of this path must be present. A missing level throws
                             // JSONException, which is ignored, so no event is sent.
@@ -180,6 +180,12 @@ public class FindAnswersFragment extends Fragment
                             CommonUtils.sendEventTracker(getActivity(), "Find answers", "Search", keyword);
                         }
                         catch (JSONException e)
+                        {
+                        }
+                        catch (ArrayIndexOutOfBoundsException e)
+                        {
+                        }
+                        catch (IllegalArgumentException e)
                         {
                         }
                     }

@@ -278,10 +278,17 @@ public class PayMyBillFragment extends Fragment {
         }
         CommonUtils.sendScreenTracker(activity, "Pay my bill");
         // Created here rather than in onCreateView because the page clients show and dismiss it.
-        // It is not cancelable, so it stays up until the page reports done.
+        // It is not cancelable, so it stays up until the page reports done or the fragment
+        // detaches.
         mProgressDialog = new ProgressDialog(activity);
         mProgressDialog.setMessage("Fetching data...");
         mProgressDialog.setCancelable(false);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mProgressDialog.dismiss();
     }
 
     // Allow back button navigate on web view

@@ -81,9 +81,11 @@ public class CheckMyAccDetailsActivity extends ActionBarActivity {
 				SwProperty swProperty = null;
 				if (!TextUtils.isEmpty(mPropertyId)) {
 					swProperty = SwDbModel.getPropertyById(this, mPropertyId);
-					// When a property id is given, the saved payment number replaces the one
-					// passed in the extras.
-					mPaymentNumber = swProperty.getPaymentNumber();
+					// When a property id is given and still saved, the saved payment number
+					// replaces the one passed in the extras.
+					if (swProperty != null) {
+						mPaymentNumber = swProperty.getPaymentNumber();
+					}
 				}
 				
 				tvPn.setText(mPaymentNumber);

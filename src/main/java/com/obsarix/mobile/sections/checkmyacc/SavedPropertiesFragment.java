@@ -207,6 +207,13 @@ public class SavedPropertiesFragment extends Fragment implements View.OnClickLis
 		super.onPause();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDrawerOpenReceiver);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Closes the cursor that onCreateView opened.
+		mAdapter.changeCursor(null);
+	}
 	
 	public BroadcastReceiver mDrawerOpenReceiver = new BroadcastReceiver() {
 		@Override
