@@ -110,7 +110,7 @@ public class FindAnswersFragment extends Fragment
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url)
                 {
-                    boolean doLoading = false;
+                    boolean overrideLoading = false;
 
                     // Returning true stops the WebView from loading the URL; it opens in the
                     // external browser instead. This applies to any URL not on the help host and
@@ -119,7 +119,7 @@ public class FindAnswersFragment extends Fragment
                             url.contains("http://help.utility.example/app/answers/detail")) 	//Don't allow going to the detail page
                     {
                         CommonUtils.intentBrowser(getActivity(), url);
-                        doLoading = true;
+                        overrideLoading = true;
                     }
                     else if(url.contains("answers/list/search/1/kw/"))
                     {
@@ -146,14 +146,14 @@ public class FindAnswersFragment extends Fragment
                         {
                             CommonUtils.sendExceptionTracker(act, e.getMessage());
                         }
-                        doLoading = false;
+                        overrideLoading = false;
                     }
                     else
                     {
-                        doLoading = false;
+                        overrideLoading = false;
                     }
 
-                    return doLoading;
+                    return overrideLoading;
                 }
 
                 @Override

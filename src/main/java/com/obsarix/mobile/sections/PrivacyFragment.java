@@ -29,7 +29,7 @@ public class PrivacyFragment extends Fragment {
      * Messages with what 100 carry the clicked spans in obj. Only the first URLSpan is tracked and
      * opened.
      */
-    private Handler onClickHander = new Handler(new Handler.Callback() {
+    private Handler onClickHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             
@@ -76,15 +76,15 @@ public class PrivacyFragment extends Fragment {
         // gives removeUnderlines something it can modify.
         Spannable spannedText = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(text.toString()));
         tvTermConditionsContent.setText(CommonUtils.removeUnderlines(spannedText));
-        // The movement method sends link clicks to onClickHander instead of opening them itself.
-        tvTermConditionsContent.setMovementMethod(new LinkMovementMethodExt(onClickHander, URLSpan.class));
+        // The movement method sends link clicks to onClickHandler instead of opening them itself.
+        tvTermConditionsContent.setMovementMethod(new LinkMovementMethodExt(onClickHandler, URLSpan.class));
         
         TextView tvPrivacyContent = (TextView) rootView.findViewById(R.id.fragment_privacy_tv_privacy_content);
         tvPrivacyContent.setClickable(true);
         text = "We take your privacy seriously.<br><br>Our policy is to treat your privacy in line with the NSW privacy acts. We don't collect information about you unless you agree to provide information to us.<br><br>We collect information about how you use this app. We don't use it to identify you, but to aggregate results. This helps us evaluate and improve our services.<br><br>Find out more about your <a href=\"http://www.utility.example/privacy/index.htm\">Privacy</a>.";
         spannedText = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(text.toString()));
         tvPrivacyContent.setText(CommonUtils.removeUnderlines(spannedText));
-        tvPrivacyContent.setMovementMethod(new LinkMovementMethodExt(onClickHander, URLSpan.class));
+        tvPrivacyContent.setMovementMethod(new LinkMovementMethodExt(onClickHandler, URLSpan.class));
         
         return rootView;
     }

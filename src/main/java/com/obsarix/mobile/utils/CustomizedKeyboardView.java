@@ -226,7 +226,7 @@ public class CustomizedKeyboardView extends LinearLayout implements View.OnClick
     /**
      * Hide the navigation bar
      */
-    public void hideNativationBar() {
+    public void hideNavigationBar() {
         // GONE removes the bar's space from the layout.
         mNaviBar.setVisibility(View.GONE);
     }

@@ -48,7 +48,7 @@ public class PaymentNumberFragment extends Fragment implements OnGoClickListener
 		// setup customized keyboard view
 		mKeyboardView = (CustomizedKeyboardView) rootView.findViewById(R.id.keyboardview);
 		mKeyboardView.setEditText(mEditText);
-		mKeyboardView.hideNativationBar();
+		mKeyboardView.hideNavigationBar();
 		mKeyboardView.setOnGoClickListener(this);
 		
 		return rootView;

@@ -65,7 +65,7 @@ public class PropertyDetailsActivity extends ActionBarActivity {
 		CommonUtils.disableSoftInputFromAppearing(mEdtPaymentNumber);
 		mKeyboardView = (CustomizedKeyboardView) findViewById(R.id.keyboardview);
 		mKeyboardView.setEditText(mEdtPaymentNumber);
-		mKeyboardView.hideNativationBar();
+		mKeyboardView.hideNavigationBar();
 		// Go on the custom keyboard saves, the same as the save menu item.
 		mKeyboardView.setOnGoClickListener(new OnGoClickListener() {
 			@Override

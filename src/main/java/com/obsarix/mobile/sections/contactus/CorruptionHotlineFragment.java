@@ -20,7 +20,7 @@ import com.obsarix.mobile.utils.CommonUtils;
 import com.obsarix.mobile.utils.LinkMovementMethodExt;
 
 /**
- * Contact page for the hotline. The body is HTML whose link taps are sent to onClickHander.
+ * Contact page for the hotline. The body is HTML whose link taps are sent to onClickHandler.
  */
 public class CorruptionHotlineFragment extends Fragment {
 
@@ -49,7 +49,7 @@ public class CorruptionHotlineFragment extends Fragment {
 		Spannable spannedText = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(content));
 		tvContent.setText(CommonUtils.removeUnderlines(spannedText));
 		// Link taps are routed to the handler so each one is tracked before the browser opens.
-		tvContent.setMovementMethod(new LinkMovementMethodExt(onClickHander, URLSpan.class));
+		tvContent.setMovementMethod(new LinkMovementMethodExt(onClickHandler, URLSpan.class));
 		TextView tvNumber = ((TextView) rootView.findViewById(R.id.tv_number));
 		tvNumber.setText("1800 500 965");
 		tvNumber.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class CorruptionHotlineFragment extends Fragment {
 		return rootView;
 	}
 
-	private Handler onClickHander = new Handler(new Handler.Callback() {
+	private Handler onClickHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			boolean handled = false;
