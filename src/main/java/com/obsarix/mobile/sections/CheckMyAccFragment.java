@@ -14,6 +14,7 @@ import com.obsarix.mobile.R;
 import com.obsarix.mobile.sections.checkmyacc.PaymentNumberFragment;
 import com.obsarix.mobile.sections.checkmyacc.SavedPropertiesFragment;
 import com.obsarix.mobile.utils.CommonUtils;
+import com.obsarix.mobile.utils.Constants;
 
 import java.lang.reflect.Field;
 
@@ -71,7 +72,7 @@ public class CheckMyAccFragment extends Fragment {
 		((TextView) tab2.findViewById(R.id.tab_title)).setText(mTabTitles[1]);
 		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator(tab2), SavedPropertiesFragment.class, null);
 
-		int currentItem = getArguments().getInt("current_item", 0);
+		int currentItem = getArguments().getInt("current_item", Constants.PAYMENT_NUMBER);
 		mTabHost.setCurrentTab(currentItem);
 
 		return rootView;
@@ -91,9 +92,9 @@ public class CheckMyAccFragment extends Fragment {
 	public boolean handleBackPressed() {
 
 		if (mTabHost != null) {
-			if (mTabHost.getCurrentTab() == 0) {
+			if (mTabHost.getCurrentTab() == Constants.PAYMENT_NUMBER) {
 				return getPaymentNumberFragment().handleBackPressed();
-			} else if (mTabHost.getCurrentTab() == 1) {
+			} else if (mTabHost.getCurrentTab() == Constants.SAVED_PROPERTIES) {
 				return getSavedPropertiesFragment().handleBackPressed();
 			}
 		}

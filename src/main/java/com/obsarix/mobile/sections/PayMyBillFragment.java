@@ -26,6 +26,7 @@ import com.obsarix.mobile.MainActivity;
 import com.obsarix.mobile.R;
 import com.obsarix.mobile.config.SWServices;
 import com.obsarix.mobile.utils.CommonUtils;
+import com.obsarix.mobile.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -156,7 +157,7 @@ public class PayMyBillFragment extends Fragment {
 
                             // Balance is in cents; larger amounts are capped
                             String strBalance = "";
-                            if (mBalance > 100000) {
+                            if (mBalance > Constants.MAX_PAYMENT_AMOUNT) {
                                 strBalance = "1000.00";
                             } else if (mBalance > 0) {
                                 // For example, 12345 cents gives "123.45", and 100000 gives

@@ -22,6 +22,7 @@ import com.obsarix.mobile.R;
 import com.obsarix.mobile.db.SwDbModel;
 import com.obsarix.mobile.db.SwProperty;
 import com.obsarix.mobile.utils.CommonUtils;
+import com.obsarix.mobile.utils.Constants;
 
 import java.text.DecimalFormat;
 
@@ -134,7 +135,7 @@ public class CheckMyAccDetailsActivity extends ActionBarActivity {
 	 */
 	protected View getActionBarTitleView() {
 	    int id = 0;
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        id = getResources().getIdentifier("action_bar_title", "id", "android");
 	    }
 	    else {
@@ -145,7 +146,7 @@ public class CheckMyAccDetailsActivity extends ActionBarActivity {
 
 	private void handlePaymentClick() {
 		// check balance first
-		if (mBalance > 100000) {
+		if (mBalance > Constants.MAX_PAYMENT_AMOUNT) {
 			// refuse payment
 			DialogFragment fragment = Exceed1000ConfirmationDialog.newInstance();
 			fragment.show(getSupportFragmentManager(), "dialog_exceed1000");
@@ -179,9 +180,9 @@ public class CheckMyAccDetailsActivity extends ActionBarActivity {
         case android.R.id.home: // Respond to the action bar's "Home" button
 			// back to check my account management UI
         	Intent intent = new Intent();
-			// Result code 0 equals RESULT_CANCELED; current_item is set to 0 for the caller.
-			intent.putExtra("current_item", 0);
-			setResult(0, intent);
+			// The caller shows the payment number tab.
+			intent.putExtra("current_item", Constants.PAYMENT_NUMBER);
+			setResult(RESULT_CANCELED, intent);
         	selfClose();
         	break;
         default:

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.obsarix.mobile.R;
 import com.obsarix.mobile.utils.AppRetireChecker;
 import com.obsarix.mobile.utils.CommonUtils;
+import com.obsarix.mobile.utils.Constants;
 import com.obsarix.mobile.utils.CustomizedKeyboardView;
 import com.obsarix.mobile.utils.GetAccountInfoTask;
 import com.obsarix.mobile.utils.MessageDialog;
@@ -83,7 +84,7 @@ public class PaymentNumberFragment extends Fragment implements OnGoClickListener
 		} else {
 			// Only exactly 11 characters passing the check digit are looked up; anything else
 			// shows the invalid-number dialog.
-			if (paymentNumber.length() == 11 && CommonUtils.checkDigitValid(paymentNumber)) {
+			if (paymentNumber.length() == Constants.PAYMENT_NUMBER_SIZE && CommonUtils.checkDigitValid(paymentNumber)) {
 				// The lookup runs as a task; this method returns without waiting for it.
 				new GetAccountInfoTask(getActivity()).execute(paymentNumber);
 			} else {

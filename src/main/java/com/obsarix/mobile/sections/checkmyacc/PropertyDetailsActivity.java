@@ -17,6 +17,7 @@ import com.obsarix.mobile.R;
 import com.obsarix.mobile.db.SwDbModel;
 import com.obsarix.mobile.db.SwProperty;
 import com.obsarix.mobile.utils.CommonUtils;
+import com.obsarix.mobile.utils.Constants;
 import com.obsarix.mobile.utils.CustomizedKeyboardView;
 import com.obsarix.mobile.utils.MessageDialog;
 import com.obsarix.mobile.utils.OnGoClickListener;
@@ -123,7 +124,7 @@ public class PropertyDetailsActivity extends ActionBarActivity {
 					getString(R.string.error_message_payment_number));
 			error.show(getSupportFragmentManager(), "error_payment_number");
 		} else {
-			if (paymentNumber.length() == 11
+			if (paymentNumber.length() == Constants.PAYMENT_NUMBER_SIZE
 					&& CommonUtils.checkDigitValid(paymentNumber)) {
 				// A payment number already saved is rejected, unless it is the current number of
 				// the property being edited.
