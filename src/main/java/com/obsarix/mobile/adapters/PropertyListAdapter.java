@@ -135,8 +135,7 @@ public class PropertyListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = View.inflate(context, R.layout.property_list_item, null);
-		return view;
+		return View.inflate(context, R.layout.property_list_item, null);
 	}
 
 	/**

@@ -200,8 +200,7 @@ public class CheckMyAccDetailsActivity extends ActionBarActivity {
 	public static class Exceed1000ConfirmationDialog extends DialogFragment {
 	
 		static Exceed1000ConfirmationDialog newInstance() {
-			Exceed1000ConfirmationDialog frag = new Exceed1000ConfirmationDialog();
-			return frag;
+			return new Exceed1000ConfirmationDialog();
 		}
 		
 		@Override

@@ -25,9 +25,7 @@ public class PaymentNumberFragment extends Fragment implements OnGoClickListener
 	private EditText mEditText;
 	
 	public static PaymentNumberFragment newInstance() {
-		PaymentNumberFragment fragment = new PaymentNumberFragment();
-
-		return fragment;
+		return new PaymentNumberFragment();
 	}
 
 	public PaymentNumberFragment() {

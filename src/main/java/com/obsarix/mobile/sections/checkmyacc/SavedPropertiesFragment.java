@@ -45,8 +45,7 @@ public class SavedPropertiesFragment extends Fragment implements View.OnClickLis
 	private boolean isInEditMode = false;
 
 	public static SavedPropertiesFragment newInstance() {
-		SavedPropertiesFragment fragment = new SavedPropertiesFragment();
-		return fragment;
+		return new SavedPropertiesFragment();
 	}
 
 	public SavedPropertiesFragment() {}

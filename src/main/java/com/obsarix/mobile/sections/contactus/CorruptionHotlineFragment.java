@@ -25,8 +25,7 @@ import com.obsarix.mobile.utils.LinkMovementMethodExt;
 public class CorruptionHotlineFragment extends Fragment {
 
 	public static CorruptionHotlineFragment newInstance() {
-		CorruptionHotlineFragment fragment = new CorruptionHotlineFragment();
-		return fragment;
+		return new CorruptionHotlineFragment();
 	}
 
 	public CorruptionHotlineFragment() {
@@ -69,7 +68,6 @@ public class CorruptionHotlineFragment extends Fragment {
 	private Handler onClickHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			boolean handled = false;
 			// Only what == 100 is handled. Its obj is cast to Object[], and the first URLSpan
 			// found is opened.
 			if (msg.what == 100) {
@@ -80,12 +78,11 @@ public class CorruptionHotlineFragment extends Fragment {
 						CommonUtils.sendEventTracker(getActivity(), "Contact us", "Link", url);
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(browserIntent);
-						handled = true;
-						return handled;
+						return true;
 					}
 				}
 			}
-			return handled;
+			return false;
 		}
 	});
 }

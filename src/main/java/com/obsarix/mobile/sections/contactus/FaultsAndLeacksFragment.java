@@ -18,8 +18,7 @@ import com.obsarix.mobile.utils.CommonUtils;
 public class FaultsAndLeacksFragment extends Fragment {
 
 	public static FaultsAndLeacksFragment newInstance() {
-		FaultsAndLeacksFragment fragment = new FaultsAndLeacksFragment();
-		return fragment;
+		return new FaultsAndLeacksFragment();
 	}
 
 	public FaultsAndLeacksFragment() {

@@ -25,8 +25,7 @@ import com.obsarix.mobile.utils.CommonUtils;
 public class GeneralInquiriesFragment extends Fragment implements View.OnClickListener {
 
 	public static GeneralInquiriesFragment newInstance() {
-		GeneralInquiriesFragment fragment = new GeneralInquiriesFragment();
-		return fragment;
+		return new GeneralInquiriesFragment();
 	}
 
 	public GeneralInquiriesFragment() {
@@ -44,8 +43,7 @@ public class GeneralInquiriesFragment extends Fragment implements View.OnClickLi
 		TextView tvContent = ((TextView) rootView.findViewById(R.id.tv_content));
 		tvContent.setText("Got a question about your bill, or need some advice? We're here to help.");
 		TextView tvNumber = ((TextView) rootView.findViewById(R.id.tv_number));
-		String content = "13 20 92";
-		tvNumber.setText(content);
+		tvNumber.setText("13 20 92");
 		tvNumber.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

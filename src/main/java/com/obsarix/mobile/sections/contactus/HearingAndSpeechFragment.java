@@ -19,8 +19,7 @@ import com.obsarix.mobile.utils.CommonUtils;
 public class HearingAndSpeechFragment extends Fragment {
 
 	public static HearingAndSpeechFragment newInstance() {
-		HearingAndSpeechFragment fragment = new HearingAndSpeechFragment();
-		return fragment;
+		return new HearingAndSpeechFragment();
 	}
 
 	public HearingAndSpeechFragment() {

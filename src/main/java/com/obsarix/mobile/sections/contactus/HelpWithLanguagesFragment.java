@@ -18,8 +18,7 @@ import com.obsarix.mobile.utils.CommonUtils;
 public class HelpWithLanguagesFragment extends Fragment {
 
 	public static HelpWithLanguagesFragment newInstance() {
-		HelpWithLanguagesFragment fragment = new HelpWithLanguagesFragment();
-		return fragment;
+		return new HelpWithLanguagesFragment();
 	}
 
 	public HelpWithLanguagesFragment() {
